@@ -9,7 +9,6 @@ import java.io.FileOutputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.StringTokenizer;
 
 import juno.io.Files;
 import juno.util.Convert;
@@ -166,10 +165,7 @@ public class ZplViewer {
 	public String addPagesIfNotExist(String zpl) {
 		String delim = "^XZ", pq = "^PQ", replacement = "^PQ1,0,1,Y\n^XZ\n";
 		StringBuilder result = new StringBuilder(zpl.length());
-		String etiqueta;
-		StringTokenizer split = new StringTokenizer(zpl, delim, true);
-		while (split.hasMoreElements()) {
-			etiqueta = split.nextToken();
+		for (String etiqueta : Strings.splitNonRegex(zpl, delim, true)) {
 			if (!etiqueta.contains(pq)) {
 				etiqueta = etiqueta.replace(delim, replacement);
 			}
