@@ -139,7 +139,7 @@ public final class ZipUtil {
 		return unzip(zip, destPath, Charset.forName("Cp437"));
 	}
 
-	public String leerTxtDeZip(File zip) throws IOException {
+	public static String leerTxtDeZip(File zip) throws IOException {
 		Log.d("Archivo.leerTxtDeZip: '%s'", zip);
 		// No charset is given, so entry names decode as UTF-8.
 		try (ZipInputStream zis = new ZipInputStream(new FileInputStream(zip))) {
