@@ -83,7 +83,8 @@ public class ZplRenderServer {
                 return;
             }
             String rotation = ex.getRequestHeaders().getFirst("X-Rotation");
-            List<String> pages = m.group(4).isEmpty() ? labels : labels.subList(Integer.parseInt(m.group(4)), Integer.parseInt(m.group(4)) + 1);
+            int index = m.group(4).isEmpty() ? -1 : Integer.parseInt(m.group(4));
+            List<String> pages = index < 0 ? labels : labels.subList(index, index + 1);
             byte[] pdf = render(pages, dpmm, width, height, rotation == null ? 0 : Integer.parseInt(rotation));
             ex.getResponseHeaders().add("Content-Type", "application/pdf");
             ex.getResponseHeaders().add("X-Total-Count", Integer.toString(labels.size()));
