@@ -105,8 +105,8 @@ public final class Jsons {
         writeValue(file(name), obj);
     }
 
-    public String toString(Object fromValue) {
-        return this.mapper.convertValue(fromValue, String.class);
+    public String toString(Object fromValue) throws Exception {
+        return this.mapper.writeValueAsString(fromValue);
     }
 
     public Map<String, Object> toMap(Object fromValue) {

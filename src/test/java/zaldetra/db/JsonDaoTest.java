@@ -58,6 +58,7 @@ class JsonDaoTest {
         assertTrue(r.images.get(0).behind);
         assertArrayEquals(img.getData(), r.images.get(0).getData());
         assertEquals("'a' => 'b'", r.zpl.replacement_rules.get(0).toString());
+        assertTrue(Jsons.get().toString(t).contains("\"uuid\":\"" + t.uuid + "\""));
     }
 
     @Test
