@@ -119,7 +119,7 @@ public final class ZipUtil {
 						Log.d("   Creando carpeta: " + salida.getName());
 					}
 					fichero.mkdirs();
-				} else if (fichero.getParentFile().exists()) {
+				} else if (fichero.getParentFile().exists() || fichero.getParentFile().mkdirs()) {
 					if (Log.isDebug()) {
 						Log.d("   Extrayendo: " + salida.getName());
 					}

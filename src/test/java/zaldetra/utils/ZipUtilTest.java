@@ -52,6 +52,12 @@ class ZipUtilTest {
     }
 
     @Test
+    void descomprimeArchivosEnCarpetasSinEntradaPropia() throws Exception {
+        File txt = ZipUtil.descomprimeYObtenTxt(zip("envio/etiquetas.txt", "^XA^XZ"));
+        assertEquals("^XA^XZ", Files.readString(txt.toPath()));
+    }
+
+    @Test
     void sinTxt() throws Exception {
         File zip = zip("a.bin", "x");
         assertNull(ZipUtil.leerTxtDeZip(zip));
