@@ -29,7 +29,7 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
 
 public class ZplRenderServer {
 
-    private static final Pattern PATH = Pattern.compile(".*/printers/(\\d+)dpmm/labels/(-?[0-9.]+)x(-?[0-9.]+)/(\\d*)/?");
+    private static final Pattern PATH = Pattern.compile(".*/printers/(\\d+)dpmm/labels/(-?[0-9.]+)x(-?[0-9.]+)/(?:(\\d+)/)?");
     private static final Pattern LABEL = Pattern.compile("\\^XA(.*?)\\^XZ", Pattern.DOTALL);
     private static final int MAX_LABELS = 50;
     private static final float FONT_SIZE = 12;
@@ -83,7 +83,7 @@ public class ZplRenderServer {
                 return;
             }
             String rotation = ex.getRequestHeaders().getFirst("X-Rotation");
-            int index = m.group(4).isEmpty() ? -1 : Integer.parseInt(m.group(4));
+            int index = m.group(4) == null ? -1 : Integer.parseInt(m.group(4));
             List<String> pages = index < 0 ? labels : labels.subList(index, index + 1);
             byte[] pdf = render(pages, dpmm, width, height, rotation == null ? 0 : Integer.parseInt(rotation));
             ex.getResponseHeaders().add("Content-Type", "application/pdf");

@@ -65,7 +65,7 @@ public class ZplViewer {
 		String zpl_request = zpl(zpl);
 		
 		String url = "http://api.labelary.com/v1/printers/" + dpmm + "dpmm/labels/" + width + "x"+ height + "/";
-		url += index > -1 ? (index + "/") : "/";
+		url += index > -1 ? (index + "/") : "";
 		
 		RequestBody body = RequestBody.create("application/x-www-form-urlencoded", zpl_request);
 		HttpRequest request = new HttpRequest("POST", url, body);
