@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import zaldetra.utils.Archivo;
 
@@ -15,9 +16,9 @@ import zaldetra.utils.Archivo;
  */
 public class WatchFiles implements Runnable, Comparator<WatchFiles.OnPath> {
 
-    private Thread thread;
+    private volatile Thread thread;
     private Callback callback;
-    private final List<OnPath> paths = new ArrayList<>();
+    private final List<OnPath> paths = new CopyOnWriteArrayList<>();
 
     public void start(Callback callback) {
         // Starting again first stops the running poller, so only one thread scans at a time. A
@@ -35,9 +36,18 @@ public class WatchFiles implements Runnable, Comparator<WatchFiles.OnPath> {
     }
 
     public void stop() {
-        if (thread != null) {
-            thread.stop();
+        Thread t = thread;
+        if (t != null) {
+            // The poller ends after the pass under way, which is waited for, so no file is left
+            // half handled. A callback that stops its own poller does not wait for itself.
             thread = null;
+            if (t != Thread.currentThread()) {
+                try {
+                    t.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         }
     }
 
@@ -49,12 +59,11 @@ public class WatchFiles implements Runnable, Comparator<WatchFiles.OnPath> {
 
     @Override
     public void run() {
-        while (true) {
+        while (thread == Thread.currentThread()) {
             // Sorting runs on every pass, so folders added since the last pass are also visited in
-            // order.
+            // order. Each pass visits the folders as they stood when it began.
             Collections.sort(paths, this);
-            for (int i = 0; i < paths.size(); i++) {
-                OnPath onPath = paths.get(i);
+            for (OnPath onPath : paths) {
                 File path = onPath.path();
                 // Null or missing folders are skipped without reporting anything, so a folder that
                 // appears later is picked up on a later pass.
