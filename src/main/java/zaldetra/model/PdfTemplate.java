@@ -306,7 +306,7 @@ public class PdfTemplate extends JsonModel implements WatchFiles.OnPath<PdfTempl
             }
             return -1;
         }
-        return 1;
+        return o.isLookFileName ? 1 : 0;
     }
 
     @Override
@@ -331,13 +331,15 @@ public class PdfTemplate extends JsonModel implements WatchFiles.OnPath<PdfTempl
         return Jsons.asList();
     }
 
-    public static void write(List<PdfTemplate> layouts) {
+    public static boolean write(List<PdfTemplate> layouts) {
         try {
-            // A write failure is only printed. Callers get no signal that saving failed.
+            // A write failure is printed and returned as false.
             dao.writeObjects(layouts);
+            return true;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        return false;
     }
 
     public void cerrarPdf() {

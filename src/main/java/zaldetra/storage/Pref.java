@@ -161,7 +161,8 @@ public class Pref {
             Files.write(file, json);
             return true;
         } catch (Exception e) {
-            // A write failure is reported only as false.
+            // A write failure is printed and reported as false.
+            e.printStackTrace();
             return false;
         }
     }
