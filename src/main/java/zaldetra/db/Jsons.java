@@ -63,7 +63,7 @@ public final class Jsons {
 
     public <V> V[] readArray(File src, Class<V> classOf) throws Exception {
         Class<V[]> arrayClass = arrayClassOf(classOf);
-        return (V[]) readValue(src, arrayClass);
+        return readValue(src, arrayClass);
     }
 
     public <V> V[] readArray(String name, Class<V> classOf) throws Exception {
@@ -137,7 +137,7 @@ public final class Jsons {
 
     /**
      * Builds the array class from its binary name, e.g. zaldetra.model.PdfTemplate becomes
-     * "[Lpdflabelcut.model.PdfTemplate;". Only valid for non-array reference classes.
+     * "[Lzaldetra.model.PdfTemplate;". Only valid for non-array reference classes.
      */
     public static <V> Class<V[]> arrayClassOf(Class<V> classOf) throws Exception {
         return (Class<V[]>) Class.forName("[L" + classOf.getName() + ";");
