@@ -72,9 +72,8 @@ public class TemplateListItem {
     }
 
     public static void savePdfTemplate(PdfTemplate pdfTemplate) throws Exception {
-        PdfTemplate pdf = (PdfTemplate) pdfTemplate;
         // The output path is always replaced with the application home folder before saving.
-        pdf.rutaSalida = Conf.PATH_APP_HOME;
-        PdfTemplate.dao.save(pdf);
+        pdfTemplate.rutaSalida = Conf.PATH_APP_HOME;
+        PdfTemplate.dao.save(pdfTemplate);
     }
 }
