@@ -291,8 +291,7 @@ public class PdfImg extends PDNodeView {
             return ImageIO.read(is);
         } catch (Exception e) {
             // If decoding throws, a blank transparent image of the current size is used instead.
-            BufferedImage bi = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_ARGB);
-            return bi;
+            return new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_ARGB);
         }
     }
 
