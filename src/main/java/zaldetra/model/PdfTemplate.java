@@ -97,7 +97,7 @@ public class PdfTemplate extends JsonModel implements WatchFiles.OnPath<PdfTempl
      * Orientación de la impresión.
      */
     @JsonProperty
-    public int orientacion = 0;
+    public int orientacion = ORIENTACION_AUTO;
 
     /**
      * Usar el area imprimible y el cutter.
@@ -220,7 +220,7 @@ public class PdfTemplate extends JsonModel implements WatchFiles.OnPath<PdfTempl
      * pathFile cache
      */
     @JsonIgnore
-    private File _p;
+    private File pathFile;
 
     public PdfTemplate() {
     }
@@ -285,10 +285,10 @@ public class PdfTemplate extends JsonModel implements WatchFiles.OnPath<PdfTempl
         }
         // The File is rebuilt only when the path string changes. Otherwise the same instance is
         // returned.
-        if (_p == null || !_p.getPath().equals(path)) {
-            _p = new File(path);
+        if (pathFile == null || !pathFile.getPath().equals(path)) {
+            pathFile = new File(path);
         }
-        return _p;
+        return pathFile;
     }
 
     @Override
